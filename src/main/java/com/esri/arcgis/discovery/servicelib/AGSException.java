@@ -10,6 +10,8 @@ public class AGSException extends Exception {
 
 	public static boolean debug = false;
 
+	public static int b = 0;
+
 	public AGSException( Exception cause ) {
 		super( cause.getLocalizedMessage(), cause );
 	}

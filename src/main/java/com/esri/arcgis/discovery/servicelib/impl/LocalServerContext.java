@@ -144,7 +144,7 @@ public class LocalServerContext implements ServerContext {
 		}
 		LocalConfigFactory impl = new LocalConfigFactory();
 		impl.setProductCode(productCode);
-		impl.init(folderName, serviceName, serviceType, cfCLSID,
+		impl.init(folderName, serviceName, serviceType, cfCLSID, null,
 				serverDirectoryList, parameterMap);
 
 		synchronized (objects) {

@@ -270,7 +270,7 @@ public class PropertySetConverter {
 
 			target[0] = fqName.substring(0, sepPos);
 
-			target[1] = fqName.substring(sepPos);
+			target[1] = fqName.substring(sepPos + 1);
 
 		} else {
 

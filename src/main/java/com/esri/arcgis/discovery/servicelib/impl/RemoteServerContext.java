@@ -193,7 +193,7 @@ public class RemoteServerContext extends Activatable implements  ServerContext, 
 		}
 		
 		RemoteConfigFactoryImpl impl = new RemoteConfigFactoryImpl();
-		impl.init(serviceFolder, serviceName, serviceType, cfCLSID, 
+		impl.init(serviceFolder, serviceName, serviceType, cfCLSID, null,
 				serverDirs, configProps);
 		
 		synchronized (this.objects) {

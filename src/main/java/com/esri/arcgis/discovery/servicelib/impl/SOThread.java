@@ -24,6 +24,7 @@ import com.esri.arcgis.discovery.logging.Logger;
 import com.esri.arcgis.discovery.logging.LoggerFactory;
 import com.esri.arcgis.discovery.servicelib.AGSActivationException;
 import com.esri.arcgis.discovery.servicelib.EsriProductCode;
+import com.esri.arcgis.discovery.servicelib.PathUtil;
 import com.esri.arcgis.discovery.servicelib.ServerDirectory;
 import com.esri.arcgis.discovery.servicelib.ServerDirectoryType;
 import com.esri.arcgis.discovery.servicelib.ServiceCallback;
@@ -250,7 +251,7 @@ public class SOThread extends Thread {
 			}
 				
 			if( logDir != null) {
-				String fqLogDir = PathFinder.getServiceLogDir(logDir, folder, serviceName, serviceType);
+				String fqLogDir = PathUtil.getServiceLogDir(logDir, folder, serviceName, serviceType);
 				logger.debug(STRINGS[34]+fqLogDir+"");
 				soFactory.setLogDirectoryPath(fqLogDir);
 			}
@@ -498,7 +499,7 @@ public class SOThread extends Thread {
 		if (logDir != null && !logDir.equalsIgnoreCase(logger.getConfig().getLogDir())) {
 			try {
 				logDir = logger.getConfig().getLogDir();
-				serverEnvHelper.changeLogDirectory(PathFinder.getServiceLogDir(logDir, folder, serviceName, serviceType));
+				serverEnvHelper.changeLogDirectory(PathUtil.getServiceLogDir(logDir, folder, serviceName, serviceType));
 			} catch (Exception e) {
 			}
 		}

@@ -1,0 +1,6 @@
+package com.esri.arcgis.discovery.servicelib;
+
+public enum ServerDirectoryType
+{
+    OUTPUT, CACHE, JOBS, INDEX, INPUT, JOBREGISTRY, UPLOADS
+}

@@ -1,0 +1,12 @@
+package com.esri.arcgis.discovery.util;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+// Host name lookup.
+public class AGSIPUtil {
+
+	public static String getFQLocalHost() throws UnknownHostException {
+		return InetAddress.getLocalHost().getCanonicalHostName();
+	}
+}
