@@ -7,7 +7,7 @@ public enum Level {
 	INFO(java.util.logging.Level.INFO),
 	FINE(java.util.logging.Level.FINE),
 	VERBOSE(java.util.logging.Level.FINER),
-	STAT(java.util.logging.Level.INFO);
+	STAT(java.util.logging.Level.FINE);
 
 	private final java.util.logging.Level julLevel;
 

@@ -24,7 +24,7 @@ public class Logger {
 	}
 
 	public void log(Level level, Object message, Object value) {
-		jul.log(level.toJulLevel(), message + ": " + value);
+		jul.log(level.toJulLevel(), message + " (" + value + ")");
 	}
 
 	// the level matching the JUL logger's own level, INFO when none does (or none is set)

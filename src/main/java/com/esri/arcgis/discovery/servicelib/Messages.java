@@ -5,7 +5,7 @@ import java.util.ResourceBundle;
 
 public class Messages
 {
-    private static final String resourceName = "";
+    private static final String resourceName = "com.esri.arcgis.discovery.servicelib.messages";
 
     private static final ResourceBundle bundle = ResourceBundle.getBundle(resourceName);
 

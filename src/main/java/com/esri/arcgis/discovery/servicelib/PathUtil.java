@@ -6,7 +6,7 @@ import java.io.File;
 
 public class PathUtil
 {
-    private static final String logFolderName = "";
+    private static final String logFolderName = "services";
 
     public static String getServiceLogDir( String logHomeDir, String folder, String serviceName, String serviceType )
     {
@@ -17,7 +17,7 @@ public class PathUtil
             servicesLogDir += File.separator + folder;
         }
 
-        servicesLogDir += File.separator + serviceName + "" + serviceType;
+        servicesLogDir += File.separator + serviceName + "." + serviceType;
 
         new File(servicesLogDir).mkdirs();
 

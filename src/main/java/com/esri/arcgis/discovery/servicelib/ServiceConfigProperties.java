@@ -34,7 +34,7 @@ public class ServiceConfigProperties
     private Map<String, Map<String, String>> extensionProperties;
     private Map<String, String> extAliasTable;
     private long keepAliveInterval;
-    private static final String[] keys = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+    private static final String[] keys = {"soClsid", "serviceType", "serviceName", "ServerObjectConfiguration/MaxUsageTime", "Enabled", "=", "TypeName", "true", "Properties", "Capabilities", "ServerObjectConfiguration/Capabilities", "Extension", "ServerObjectConfiguration", "Properties/*", "frameworkProperties", "extensionName", "properties", "sysProps", "soProps"};
 
     public long getKeepAliveInterval()
     {
@@ -84,7 +84,7 @@ public class ServiceConfigProperties
         Args.checkForNull(keys[1], serviceType);
         Args.checkForNull(keys[0], soClsid);
 
-        if ((folder == null) || (folder.equals("")) || (folder.equals(""))) {
+        if ((folder == null) || (folder.equals("")) || (folder.equals("/"))) {
             folder = null;
         }
 
