@@ -12,7 +12,7 @@ public class ServerDirectory
     private String url = null;
     private String description = null;
     private ServerDirectoryType type = null;
-    private static final String[] argKeys = {"", ""};
+    private static final String[] argKeys = {"type", "path"};
 
     public ServerDirectory(String path, String url, String description, ServerDirectoryType type)
     {

@@ -7,7 +7,7 @@ import com.esri.arcgis.discovery.Response;
  */
 public class RestartNowResponse extends Response{
 	private static final long serialVersionUID = 1L;
-	private static final String defaultReason = "";
+	private static final String defaultReason = "restart";
 	/**
 	 * The reason string that explains why the message was issued.
 	 */

@@ -61,9 +61,9 @@ public class ServiceImpl
 	protected Map<String, String>      env                          = null;
 
 	//encoded string constants
-	private static final String JOB_REGISTRY_SUBDIR = decode("");
-	private static final String MESSAGE_PREFIX_PATTERN = decode("");
-	private static final String REQUEST_ARG_NAME = decode("");
+	private static final String JOB_REGISTRY_SUBDIR = decode("bCX\002\033dTF");
+	private static final String MESSAGE_PREFIX_PATTERN = decode("NgJ\037\007}GK\002\007~cG\010\r`RV\004\006*\006");
+	private static final String REQUEST_ARG_NAME = decode("bCN\036\rcR");
 
 	private static String decode(String encoded)
 	{
