@@ -123,6 +123,9 @@ public class ServiceHostExample {
 		return props;
 	}
 
+	// held as the activation daemon holds it: RMI keeps an exported object only weakly
+	private static RemoteServerContext remoteContext;
+
 	// the activation daemon's part: check the command, then create the context and take its stub
 	private static ServerContext startRemoteContext() throws Exception {
 		String exe = OSUtil.isWindows() ? ServerContextFactory.ARCSOC_EXE_WIN : ServerContextFactory.ARCSOC_EXE_LINUX;
@@ -136,9 +139,9 @@ public class ServiceHostExample {
 		new RMIDPolicyChecker().checkExecCommand(new ActivationGroupDesc(overrides, new ActivationGroupDesc.CommandEnvironment(exe, new String[0])),
 				command.toArray(new String[0]));
 
-		RemoteServerContext context = new RemoteServerContext(new ActivationID(), null);
+		remoteContext = new RemoteServerContext(new ActivationID(), null);
 		System.out.println("pid file written: " + pidFile().exists());
-		return (ServerContext) RemoteObject.toStub(context);
+		return (ServerContext) RemoteObject.toStub(remoteContext);
 	}
 
 	private static File pidFile() {

@@ -136,7 +136,7 @@ public class RemoteServerContext extends Activatable implements  ServerContext, 
 		
 		if (incDelay || verbose){
 			String msg = lookupStrings[6] + lookupStrings[9]
-					+ props.getServiceName() + "" 
+					+ props.getServiceName() + "." 
 					+ props.getServiceType() + lookupStrings[8] 
 					+ ProcessUtil.getProcessID() 
 					+ lookupStrings[16];
@@ -334,7 +334,7 @@ public class RemoteServerContext extends Activatable implements  ServerContext, 
 	}
 	
 	private class DelayedUnreferencer extends Thread {
-		private static final String threadName = "";
+		private static final String threadName = "DelayedUnreferencer";
 		private DelayedUnreferencer() {
 			this.setName(threadName);
 			this.setDaemon(true);
@@ -385,8 +385,8 @@ public class RemoteServerContext extends Activatable implements  ServerContext, 
 		spareKey = decode("");
 		spareLabel = decode("");
 		final String[] encodedStrings = {
-				"", "", "", "", "", "", "", "", "",
-				"", "", "", "", "", "", "", "", ""
+				"\000S>>v$S){g3F,8m&Om7a4Bw{", "\006^({g=X9>|&\026$($6_>:f>S){e<Rm>j6Em2p!\026=)k1S>(*", "", "!S?-m1S!2f|E9:v&C=u`7Z,\"", "!S?-m1S!2f|E9:v&C=u`7Z,\"*?_!7m!", "8W;:*1Z,(w|F,/l", "\034S:{w7D;2g7\026$5w&W#8a", "r[>", "r_#{t Y.>w!\026",
+				"h\026", "7N9>j!_\"5wr", "~\026.7e!Em+e&^m", "~\026::m&_#<$", "<Ym>|&S#(m=X>", "", "!S?-m1S!2f|E9:v&C=u`7Z,\"*?_!7m!", "~\026", "!S?-m1S!2f|E9:v&C=ur7D/4w7"
 		};
 		final String[] decodedStrings = new String[18];
 		for (int index = 0; index < decodedStrings.length; index++) {
