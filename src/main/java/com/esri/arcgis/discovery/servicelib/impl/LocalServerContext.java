@@ -118,6 +118,11 @@ public class LocalServerContext implements ServerContext {
 				serviceCallback);
 
 		impl.setParentContext(this);
+
+		synchronized (objects) {
+			objects.put(impl.getID(), impl);
+		}
+
 		return impl;
 
 	}
@@ -192,6 +197,10 @@ public class LocalServerContext implements ServerContext {
 		UtilityObject impl = (UtilityObject)obj;
 		
 		impl.init(parameterMap);
+
+		synchronized (objects) {
+			objects.put(impl.getID(), impl);
+		}
 		
 		return impl;
 	}

@@ -97,6 +97,9 @@ public class RMIDPolicyChecker {
       }
 
       for (String envParam : envParams) {
+         if (!this.isAllowedOption(envParam)) {
+            throw new SecurityException(STRINGS[19] + envParam);
+         }
       }
 
       ActivationGroupDesc.CommandEnvironment cmdEnv = groupDesc.getCommandEnvironment();
@@ -109,6 +112,9 @@ public class RMIDPolicyChecker {
       String[] cmdOptions = cmdEnv.getCommandOptions();
       if (cmdOptions != null) {
          for (String cmdOption : cmdOptions) {
+            if (!this.isAllowedOption(cmdOption)) {
+               throw new SecurityException(STRINGS[19] + cmdOption);
+            }
          }
       }
 
@@ -139,14 +145,11 @@ public class RMIDPolicyChecker {
       if (cmdWithArgs == null) {
          return false;
       } else {
-         boolean foundExe = false;
+         // the executable must come first
+         boolean foundExe = cmdWithArgs.length > 0 && this.isAllowedExecutable(cmdWithArgs[0]);
          boolean foundArg = false;
 
          for (String cmd : cmdWithArgs) {
-            if (this.isAllowedExecutable(cmd)) {
-               foundExe = true;
-            }
-
             if (STRINGS[29].equalsIgnoreCase(cmd)) {
                foundArg = true;
             }
@@ -164,6 +167,19 @@ public class RMIDPolicyChecker {
    private boolean isAllowedClasspath(String classpath) {
       String val = StringUtil.normalize(classpath, StringUtil.NormalizationType.LOWER);
       return this.allowedClasspaths.contains(val);
+   }
+
+   // an option that sets the class path, codebase or policy is held to the same rule as the overrides
+   private boolean isAllowedOption(String option) {
+      int eq = option.indexOf('=');
+      if (!option.startsWith("-D") || eq < 0) {
+         return true;
+      }
+      String key = option.substring(2, eq);
+      String value = option.substring(eq + 1);
+      return !(key.equals(STRINGS[21]) && !this.isAllowedClasspath(value)
+         || key.equals(STRINGS[17]) && !this.isServerImplUrl(value)
+         || key.equals(STRINGS[20]) && !this.isSecurityPolicyUrl(value));
    }
 
    private boolean isServerImplUrl(String serverImplUrl) {

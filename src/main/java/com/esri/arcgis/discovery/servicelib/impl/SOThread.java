@@ -354,7 +354,7 @@ public class SOThread extends Thread {
 				soIReqHandler2 = new IRequestHandler2Proxy(iServerObject);
 				logger.debug(STRINGS[21]);
 			} 
-			else if(iServerObject instanceof IRequestHandler){
+			else if(TypeChecker.instanceOf(iServerObject, IRequestHandler.class)){
 					soIReqHandler = new IRequestHandlerProxy(iServerObject);
 					logger.debug(STRINGS[40]);
 			} 
@@ -608,39 +608,41 @@ public class SOThread extends Thread {
 				// The interceptor handles the request
 				//
 				Response resp = null;
-				if (req instanceof SoapRequest) {
-					resp = handleSoapRequest((SoapRequest) req, soeInterceptor);
-				} else if (req instanceof BinaryRequest) {
-					resp = handleBinaryRequest((BinaryRequest) req, soeInterceptor);
-				} else if (req instanceof RestRequest) {
-					resp = handleRestRequest((RestRequest) req, soeInterceptor);
-				} else if (req instanceof WebRequest) {
-					resp = handleWebRequest((WebRequest) req, soeInterceptor);
-				} else if (req instanceof SchemaRequest) {
-					resp = handleSchemaRequest((SchemaRequest) req, soeInterceptor);
-				} else if (req instanceof WsdlRequest) {
-					resp = handleWsdlRequest((WsdlRequest) req);
-				} else {
-					throw new IOException(ServiceLibLogCode.UNKNOWN_REQUEST_TYPE.message());
-				}
-
-				//
-				// Finish the deactivate SOE invocation, if any
-				//
-				switch (req.getRequestTarget()) {
-				case SERVER_OBJECT_EXTENSION:
-					if (objectActivateSOE != null) {
-						objectActivateSOE.deactivate();
+				try {
+					if (req instanceof SoapRequest) {
+						resp = handleSoapRequest((SoapRequest) req, soeInterceptor);
+					} else if (req instanceof BinaryRequest) {
+						resp = handleBinaryRequest((BinaryRequest) req, soeInterceptor);
+					} else if (req instanceof RestRequest) {
+						resp = handleRestRequest((RestRequest) req, soeInterceptor);
+					} else if (req instanceof WebRequest) {
+						resp = handleWebRequest((WebRequest) req, soeInterceptor);
+					} else if (req instanceof SchemaRequest) {
+						resp = handleSchemaRequest((SchemaRequest) req, soeInterceptor);
+					} else if (req instanceof WsdlRequest) {
+						resp = handleWsdlRequest((WsdlRequest) req);
+					} else {
+						throw new IOException(ServiceLibLogCode.UNKNOWN_REQUEST_TYPE.message());
 					}
-					break;
-				case SERVER_OBJECT:
+				} finally {
 					//
-					// SO level deactivation
+					// Finish the deactivate SOE invocation, if any
 					//
-					if (soIObjectActivate != null) {
-						soIObjectActivate.deactivate();
+					switch (req.getRequestTarget()) {
+					case SERVER_OBJECT_EXTENSION:
+						if (objectActivateSOE != null) {
+							objectActivateSOE.deactivate();
+						}
+						break;
+					case SERVER_OBJECT:
+						//
+						// SO level deactivation
+						//
+						if (soIObjectActivate != null) {
+							soIObjectActivate.deactivate();
+						}
+						break;
 					}
-					break;
 				}
 				
 				if (soeInterceptor != null) {
@@ -730,37 +732,39 @@ public class SOThread extends Thread {
 			}
 			
 			Response resp = null;
-			if (req instanceof SoapRequest) {
-				resp = handleSoapRequest((SoapRequest) req, soe);
-			} else if (req instanceof BinaryRequest) {
-				resp = handleBinaryRequest((BinaryRequest) req, soe);
-			} else if (req instanceof RestRequest) {
-				resp = handleRestRequest((RestRequest) req, soe);
-			} else if (req instanceof WebRequest) {
-				resp = handleWebRequest((WebRequest) req, soe);
-			} else if (req instanceof SchemaRequest) {
-				resp = handleSchemaRequest((SchemaRequest) req, soe);
-			} else if (req instanceof WsdlRequest) {
-				resp = handleWsdlRequest((WsdlRequest) req);
-			} else {
-				throw new IOException(ServiceLibLogCode.UNKNOWN_REQUEST_TYPE.message());
-			}
-
-			switch (req.getRequestTarget()) {
-			case SERVER_OBJECT_EXTENSION:
-				// End object activate
-				if (objectActivateSOE != null) {
-					objectActivateSOE.deactivate();
+			try {
+				if (req instanceof SoapRequest) {
+					resp = handleSoapRequest((SoapRequest) req, soe);
+				} else if (req instanceof BinaryRequest) {
+					resp = handleBinaryRequest((BinaryRequest) req, soe);
+				} else if (req instanceof RestRequest) {
+					resp = handleRestRequest((RestRequest) req, soe);
+				} else if (req instanceof WebRequest) {
+					resp = handleWebRequest((WebRequest) req, soe);
+				} else if (req instanceof SchemaRequest) {
+					resp = handleSchemaRequest((SchemaRequest) req, soe);
+				} else if (req instanceof WsdlRequest) {
+					resp = handleWsdlRequest((WsdlRequest) req);
+				} else {
+					throw new IOException(ServiceLibLogCode.UNKNOWN_REQUEST_TYPE.message());
 				}
-				break;
-			case SERVER_OBJECT:
-				//
-				// SO level deactivation
-				//
-				if (soIObjectActivate != null) {
-					soIObjectActivate.deactivate();
+			} finally {
+				switch (req.getRequestTarget()) {
+				case SERVER_OBJECT_EXTENSION:
+					// End object activate
+					if (objectActivateSOE != null) {
+						objectActivateSOE.deactivate();
+					}
+					break;
+				case SERVER_OBJECT:
+					//
+					// SO level deactivation
+					//
+					if (soIObjectActivate != null) {
+						soIObjectActivate.deactivate();
+					}
+					break;
 				}
-				break;
 			}
 
 			if (soe != null && matchedExtn != null) {

@@ -21,7 +21,10 @@ import com.esri.arcgis.discovery.util.PathFinder;
 import com.esri.arcgis.discovery.util.ServiceNameBuilder;
 import com.esri.arcgis.interop.AutomationException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
 import java.rmi.RemoteException;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +53,7 @@ public class ServiceImpl
 	protected Object                   usageTimeoutBoolLock         = new Object();
 	protected boolean                  bTransactionTimedOut         = false;
 	protected SOThread                 soThread                     = null;
+	protected ServiceCallback          callback                     = null;
 	protected BlockingQueue<Request>   inQueue                      = new LinkedBlockingQueue<Request>();
 	protected BlockingQueue<Response>  outQueue                     = new LinkedBlockingQueue<Response>();
 	protected String                   serviceLogDir                = null;
@@ -64,6 +68,8 @@ public class ServiceImpl
 	private static final String JOB_REGISTRY_SUBDIR = decode("bCX\002\033dTF");
 	private static final String MESSAGE_PREFIX_PATTERN = decode("NgJ\037\007}GK\002\007~cG\010\r`RV\004\006*\006");
 	private static final String REQUEST_ARG_NAME = decode("bCN\036\rcR");
+	//the classes a serialized request may hold
+	private static final ObjectInputFilter REQUEST_FILTER = ObjectInputFilter.Config.createFilter("com.esri.arcgis.discovery.*;java.lang.*;java.util.HashMap;!*");
 
 	private static String decode(String encoded)
 	{
@@ -131,6 +137,7 @@ public class ServiceImpl
 				this.serviceID, _productCode, this.properties, this.env, this.dirs, jobRegDir, this.inQueue, this.outQueue, done);
 		this.soThread.setLogger(this.logger);
 		this.soThread.setCallback(serviceBeginCb);
+		this.callback = serviceBeginCb;
 		this.soThread.start();
 
 		boolean bDone = done.await(this.properties.getMaxStartupTime(), TimeUnit.SECONDS);
@@ -162,7 +169,7 @@ public class ServiceImpl
 
 		//if we got here, startup was successful
 		if (debugMode)
-			AGSException.debug = !AGSException.debug;
+			AGSException.debug = true;
   }
 	
 	public String getServiceIdentifier()
@@ -175,7 +182,9 @@ public class ServiceImpl
   }
 
 	public byte[] handleRequest(byte[] m) throws Exception
-	{ Request req = SerializationUtils.deserialize(m);
+	{ ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(m));
+	  in.setObjectInputFilter(REQUEST_FILTER);
+	  Request req = (Request) in.readObject();
 	  Response resp = handleRequest(req);
 	  return SerializationUtils.serialize(resp);
 	}
@@ -187,7 +196,7 @@ public class ServiceImpl
       {
 	      if (this.bTransactionTimedOut)
 	      { 
-	        init(this.serviceID, this.properties, this.env, this.dirs, _productCode, (this.soThread == null ? null : this.soThread.getCallback()));
+	        init(this.serviceID, this.properties, this.env, this.dirs, _productCode, this.callback);
 	        this.bTransactionTimedOut = false;
         }
       }
@@ -269,7 +278,8 @@ public class ServiceImpl
 	  {this.inQueue.put(req);
 	  }
 	  catch (InterruptedException e) 
-	  { //the request is dropped when interrupted
+	  { //the request is dropped when interrupted; the wait for its response ends at once
+	    Thread.currentThread().interrupt();
     }
 	}
 	
@@ -299,7 +309,10 @@ public class ServiceImpl
 	    }
     }
     catch (InterruptedException e) 
-    { //no response when interrupted; null is returned
+    { //no response when interrupted; the interruption is returned as the error
+      Thread.currentThread().interrupt();
+      resp = new EmptyResponse();
+      resp.setException(e);
     }  
     
     return resp;
@@ -307,7 +320,6 @@ public class ServiceImpl
 	
 	private String ensureJobRegistryDir() throws Exception
 	{
-	  final boolean debugMode = ConfigFactoryImpl.debugModeEnabled;
 	  if (this.dirs == null)
 	  { throw new Exception(ServiceLibLogCode.SERVER_DIRS_NOT_CONFIGURED.message());
 	  }
@@ -317,10 +329,7 @@ public class ServiceImpl
 	  {
 	    if (dir.getType() != ServerDirectoryType.JOBREGISTRY)
 	    {  
-	      if (debugMode)
-	        break;
-	      else
-	        continue;
+	      continue;
 	    }
 	    path = dir.getPath() + File.separator + JOB_REGISTRY_SUBDIR;
 			File thePath = new File(path);

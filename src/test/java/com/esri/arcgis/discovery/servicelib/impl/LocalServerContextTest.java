@@ -76,6 +76,14 @@ class LocalServerContextTest {
 
 		service.shutdown();
 		assertEquals(running, ServerObject.running.get());
+
+		ConfigFactoryImpl.debugModeEnabled = true;
+		try {
+			start(props(SERVICE_TYPE, ServerObject.class), null).shutdown();
+		} finally {
+			ConfigFactoryImpl.debugModeEnabled = false;
+			AGSException.debug = false;
+		}
 	}
 
 	@Test

@@ -37,6 +37,9 @@ class RMIDPolicyCheckerTest {
 		RMIDPolicyChecker checker = new RMIDPolicyChecker();
 		assertThrows(SecurityException.class, () -> checker.checkExecCommand(desc(EXE, null, null), new String[] { "/usr/bin/java", COMMAND[2] }));
 		assertThrows(SecurityException.class, () -> checker.checkExecCommand(desc(EXE, null, null), new String[] { EXE }));
+		assertThrows(SecurityException.class, () -> checker.checkExecCommand(desc(EXE, null, null), new String[] { "/usr/bin/java", EXE, COMMAND[2] }));
+		ActivationGroupDesc.CommandEnvironment policyOption = new ActivationGroupDesc.CommandEnvironment(EXE, new String[] { "-Djava.security.policy=/elsewhere" });
+		assertThrows(SecurityException.class, () -> checker.checkExecCommand(new ActivationGroupDesc(new Properties(), policyOption), COMMAND));
 		assertThrows(SecurityException.class, () -> checker.checkExecCommand(desc("/usr/bin/java", null, null), COMMAND));
 		for (String key : new String[] { "java.class.path", "java.rmi.server.codebase", "java.security.policy" }) {
 			assertThrows(SecurityException.class, () -> checker.checkExecCommand(desc(EXE, key, "/elsewhere"), COMMAND));

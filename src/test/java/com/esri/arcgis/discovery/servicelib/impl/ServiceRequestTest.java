@@ -23,6 +23,7 @@ import com.esri.arcgis.discovery.servicelib.ServiceConfigProperties;
 import com.esri.arcgis.discovery.util.PathFinder;
 
 import java.io.File;
+import java.io.InvalidClassException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +57,7 @@ class ServiceRequestTest {
 
 		byte[] answer = service.handleRequest(SerializationUtils.serialize(new SoapRequest("abc")));
 		assertEquals("SOAP: Sample soap [Map,Query]: Hello ABC", describe((Response) SerializationUtils.deserialize(answer)));
+		assertThrows(InvalidClassException.class, () -> service.handleRequest(SerializationUtils.serialize(new File("abc"))));
 	}
 
 	@Test
