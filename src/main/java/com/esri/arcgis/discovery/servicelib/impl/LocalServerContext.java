@@ -30,7 +30,7 @@ public class LocalServerContext implements ServerContext {
 	private AtomicInteger usedCapacity = new AtomicInteger(0);
 	private EsriProductCode productCode = EsriProductCode.SERVER;
 	private volatile boolean enabled = true;
-	private static final String interfaceName = "UtilityObject".intern();
+	private static final String interfaceName = "UtilityObject";
 
 	@Override
 	public void init(int reserveCapacity) throws AGSException, RemoteException {

@@ -15,8 +15,8 @@ public class PropertySetConverter {
 	/*
 	 * property keys used in the converted property sets
 	 */
-	private static final String[] propertyNames = { "ExtensionAliasTable".intern(),
-			"ServiceName".intern(), "SystemProperties".intern(), "ServiceType".intern(), "ServiceName".intern(), "ServiceType".intern(), "ExtensionAliasTable".intern(), "ServiceName, ServiceType".intern(), "server object configuration".intern(), "ServiceName".intern(), "ServiceType".intern() };
+	private static final String[] propertyNames = { "ExtensionAliasTable",
+			"ServiceName", "SystemProperties", "ServiceType", "ServiceName", "ServiceType", "ExtensionAliasTable", "ServiceName, ServiceType", "server object configuration", "ServiceName", "ServiceType" };
 
 	// method converts a java Map<String,String> to an esri IPropertySet
 	public static IPropertySet toPropertySet(Map<String, String> source)

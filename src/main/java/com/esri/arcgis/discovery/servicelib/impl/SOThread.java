@@ -201,7 +201,7 @@ public class SOThread extends Thread {
 			interceptor = null;
 		}
 
-		this.keepAliveIntervalMillis = ((long) properties.getKeepAliveInterval()) * 1000L;
+		this.keepAliveIntervalMillis = properties.getKeepAliveInterval() * 1000L;
 
 		this.runningEJBs = new EJBRunningTable(folder, serviceName, serviceType, PathFinder.getRuntimeDir(false));
 		
@@ -252,12 +252,12 @@ public class SOThread extends Thread {
 				
 			if( logDir != null) {
 				String fqLogDir = PathUtil.getServiceLogDir(logDir, folder, serviceName, serviceType);
-				logger.debug(STRINGS[34]+fqLogDir+"");
+				logger.debug(STRINGS[34]+fqLogDir);
 				soFactory.setLogDirectoryPath(fqLogDir);
 			}
 
 			if(logger.getLevel()!=null){
-				logger.debug(STRINGS[37]+logger.getLevel().toString()+"");
+				logger.debug(STRINGS[37]+logger.getLevel().toString());
 				soFactory.setLogLevel(logger.getLevel().toString());
 			}
 
@@ -367,7 +367,7 @@ public class SOThread extends Thread {
 		catch (Throwable th) {
 			String msg = "";
 			if (th instanceof AutomationException) {
-				msg = th.getMessage().replaceAll(STRINGS[23], STRINGS[25]+Long.toHexString(((AutomationException)th).getCode())+"");
+				msg = th.getMessage().replaceAll(STRINGS[23], STRINGS[25]+Long.toHexString(((AutomationException)th).getCode()));
 			}
 			logger.log(Level.SEVERE, ServiceLibLogCode.SO_FAILED_TO_INITIALIZE.params(fqServiceName, msg));
 			// Report the failure back and stop this thread.
@@ -461,7 +461,7 @@ public class SOThread extends Thread {
 
 
 	private Response handleRequest(Request req) throws AutomationException, IOException, AGSActivationException{
-		Args.checkForNull(new Object[] { req });
+		Args.checkForNull(req);
 
 		// Get Security Credentials from client request
 		if (req.getSecurityCredential() != null) {

@@ -103,8 +103,8 @@ public class ServiceImpl
 	public synchronized void init(final String serviceID, final ServiceConfigProperties properties, final Map<String, String> env, final List<ServerDirectory> inDirs, EsriProductCode prodCode, ServiceCallback serviceBeginCb) throws Exception
 	{ 	
 		final boolean debugMode = ConfigFactoryImpl.debugModeEnabled;
-		Args.checkForNull(new Object[]{serviceID});
-		Args.checkForNull(new Object[]{properties});
+		Args.checkForNull(serviceID);
+		Args.checkForNull(properties);
 		if (prodCode != null)
 			_productCode = prodCode;
 

@@ -115,7 +115,7 @@ public abstract class TypeInfo {
 	}
 		
 	public String getResourceProperty(String key) {
-		return (String)(resourceProperties.get(key));
+		return resourceProperties.get(key);
 	}
 	
 	public void setResourceProperty(String key, String val){
@@ -127,7 +127,7 @@ public abstract class TypeInfo {
 	}
 	
 	public String getInfoProperty(String key) {
-		return (String)(infoProperties.get(key));
+		return infoProperties.get(key);
 	}
 	
 	public void setInfoProperty(String key, String val){
@@ -143,7 +143,7 @@ public abstract class TypeInfo {
 	}
 	
 	public String getTypeProperty(String key) {
-		return (String)(typeProperties.get(key));
+		return typeProperties.get(key);
 	}
 	
 	public Map<String, String> getAllTypeProperties() {
@@ -155,7 +155,7 @@ public abstract class TypeInfo {
 	}
 	
 	public PropertyInfo getObjectProperty(String key) {
-		return (PropertyInfo)(objectProperties.get(key));
+		return objectProperties.get(key);
 	}
 	
 	public Map<String, PropertyInfo> getAllObjectProperties() {
