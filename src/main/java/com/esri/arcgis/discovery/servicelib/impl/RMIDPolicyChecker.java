@@ -103,10 +103,8 @@ public class RMIDPolicyChecker {
       }
 
       ActivationGroupDesc.CommandEnvironment cmdEnv = groupDesc.getCommandEnvironment();
-      SecurityException rejection;
       if (!this.isAllowedExecutable(cmdEnv.getCommandPath())) {
-         rejection = new SecurityException(STRINGS[13] + cmdEnv.getCommandPath());
-         throw rejection;
+         throw new SecurityException(STRINGS[13] + cmdEnv.getCommandPath());
       }
 
       String[] cmdOptions = cmdEnv.getCommandOptions();
@@ -122,19 +120,16 @@ public class RMIDPolicyChecker {
       if (envOverrides != null) {
          if (envOverrides.containsKey(STRINGS[21])) {
             if (!this.isAllowedClasspath(envOverrides.getProperty(STRINGS[25]))) {
-               rejection = new SecurityException(STRINGS[24] + envOverrides.getProperty(STRINGS[22]));
-               throw rejection;
+               throw new SecurityException(STRINGS[24] + envOverrides.getProperty(STRINGS[22]));
             }
          }
          if (envOverrides.containsKey(STRINGS[17])) {
             if (!this.isServerImplUrl(envOverrides.getProperty(STRINGS[15]))) {
-               rejection = new SecurityException(STRINGS[18] + envOverrides.getProperty(STRINGS[26]));
-               throw rejection;
+               throw new SecurityException(STRINGS[18] + envOverrides.getProperty(STRINGS[26]));
             }
          }
          if (envOverrides.containsKey(STRINGS[20]) && !this.isSecurityPolicyUrl(envOverrides.getProperty(STRINGS[14]))) {
-            rejection = new SecurityException(STRINGS[23] + envOverrides.getProperty(STRINGS[16]));
-            throw rejection;
+            throw new SecurityException(STRINGS[23] + envOverrides.getProperty(STRINGS[16]));
          }
       }
 

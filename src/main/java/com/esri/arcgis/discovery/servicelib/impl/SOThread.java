@@ -839,8 +839,7 @@ public class SOThread extends Thread {
 			result = interceptor.handleStringRequest(req.getCapabilities(), req.getSoapRequest());
 		}
 
-		SoapResponse res = new SoapResponse(result);
-		return res;
+		return new SoapResponse(result);
 	}
 
 	private Response handleBinaryRequest(BinaryRequest req, IServerObjectExtension iExt) throws AutomationException,	IOException {
@@ -868,8 +867,7 @@ public class SOThread extends Thread {
 			result = interceptor.handleBinaryRequest(req.getBinaryRequest());
 		}
 		
-		BinaryResponse res = new BinaryResponse(result);
-		return res;
+		return new BinaryResponse(result);
 	}
 
 	private Response handleWebRequest(WebRequest req, IServerObjectExtension iExt) throws AutomationException,	IOException {
@@ -896,11 +894,10 @@ public class SOThread extends Thread {
 			}
 		}
 
-		byte[] responseBody = null;
 		WebResponseDataType webRespDataType = null;
 		String[] responseContentType = new String[1];
 		int[] responseDataType = new int[1];
-		responseBody = interceptor.handleStringWebRequest(toHttpMethodCode(req.getHttpMethod()), req.getWebRequestURL(), req.getQueryString(), 
+		byte[] responseBody = interceptor.handleStringWebRequest(toHttpMethodCode(req.getHttpMethod()), req.getWebRequestURL(), req.getQueryString(), 
 				req.getCapabilities(), req.getRequestData(), responseContentType, responseDataType);
 
 		
@@ -911,8 +908,7 @@ public class SOThread extends Thread {
 			webRespDataType = WebResponseDataType.esriWRDTPayload;
 		}
 
-		WebResponse res = new WebResponse(responseBody, responseContentType[0], webRespDataType);
-		return res;
+		return new WebResponse(responseBody, responseContentType[0], webRespDataType);
 	}
 
 	private Response handleRestRequest(RestRequest req, IServerObjectExtension iExt) throws AutomationException,	IOException {
@@ -939,12 +935,10 @@ public class SOThread extends Thread {
 			}
 		}
 
-		byte[] responseBody = null;
 		String[] responseContentType = new String[1];
-		responseBody = interceptor.handleRESTRequest(req.getCapabilities(), req.getResourceName(), req.getOperationName(), req.getOperationInput(), req.getOutputFormat(),
+		byte[] responseBody = interceptor.handleRESTRequest(req.getCapabilities(), req.getResourceName(), req.getOperationName(), req.getOperationInput(), req.getOutputFormat(),
 				req.getRequestProperties(), responseContentType);
-		RestResponse res = new RestResponse(responseBody, responseContentType[0]);
-		return res;
+		return new RestResponse(responseBody, responseContentType[0]);
 	}
 
 	private Response handleSchemaRequest(SchemaRequest req, IServerObjectExtension iExt) throws AutomationException,	IOException {
@@ -971,8 +965,7 @@ public class SOThread extends Thread {
 			}
 		}
 
-		SchemaResponse res = new SchemaResponse(interceptor.getSchema());
-		return res;
+		return new SchemaResponse(interceptor.getSchema());
 	}
 
 	private Response handleWsdlRequest(WsdlRequest req) throws IOException {
@@ -986,8 +979,7 @@ public class SOThread extends Thread {
 				wsdlContent = WSDLUtil.getWSDLForServerObjectExtension(serviceName, serviceType, req.getExtension(), req.getRequestURL(), PathFinder.getXmlSchemaDir());
 				break;
 			}
-			WsdlResponse resp = new WsdlResponse(wsdlContent);
-			return resp;
+			return new WsdlResponse(wsdlContent);
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
@@ -999,7 +991,6 @@ public class SOThread extends Thread {
 			outQueue.put(resp);
 		} catch (InterruptedException ex) {
 		}
-		return;
 	}
 
 	private Request pollRequest() {
@@ -1092,8 +1083,7 @@ public class SOThread extends Thread {
 					recoveryInProgress = true;
 					
 					if (inQueue.poll() != null) {
-						Response res = new RestartNowResponse(STRINGS[19]);
-						outQueue.put(res);
+						outQueue.put(new RestartNowResponse(STRINGS[19]));
 						return;
 					}
 					
@@ -1125,8 +1115,7 @@ public class SOThread extends Thread {
 				recoveryInProgress = true;
 				
 				if (inQueue.poll() != null) {
-					Response res = new RestartNowResponse(STRINGS[2]);
-					outQueue.put(res);
+					outQueue.put(new RestartNowResponse(STRINGS[2]));
 					return;
 				}
 				

@@ -221,8 +221,7 @@ public class ServiceImpl
 	  Response resp = dequeueResponse();
     long end = System.currentTimeMillis();
 
-    StatLogCode lc = StatLogCode.USAGE_TIME;
-    this.logger.log(Level.STAT, lc, ((end - start) / 1000.0));
+    this.logger.log(Level.STAT, StatLogCode.USAGE_TIME, ((end - start) / 1000.0));
 	  
     if (resp.getException() != null)
     { Throwable ex = resp.getException();
@@ -301,10 +300,8 @@ public class ServiceImpl
 	        this.soThread.stopThread();
 	        this.soThread = null;
 	        
-          StatLogCode lc = StatLogCode.USAGE_TIME;
-          this.logger.log(Level.STAT, lc, this.usageTimeoutSecs);
-          AGSUsageTimeoutException atox = new AGSUsageTimeoutException(ServiceLibLogCode.REQUEST_TIMED_OUT.message());
-	        throw atox;
+          this.logger.log(Level.STAT, StatLogCode.USAGE_TIME, this.usageTimeoutSecs);
+	        throw new AGSUsageTimeoutException(ServiceLibLogCode.REQUEST_TIMED_OUT.message());
 	      }
 	    }
     }
