@@ -313,7 +313,7 @@ public class ServiceConfigProperties
                     try
                     {
                         // only element nodes describe an extension
-                        if ((extension.getNodeType() == 1) || (flowFlag))
+                        if ((extension.getNodeType() == Node.ELEMENT_NODE) || (flowFlag))
                         {
                             String extnName = XMLUtil.getTextContentOfChildElement(extension, keys[6], false);
 
