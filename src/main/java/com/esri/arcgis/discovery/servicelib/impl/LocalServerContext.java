@@ -50,9 +50,9 @@ public class LocalServerContext implements ServerContext {
 	}
 
 	@Override
-	public void enable(boolean bFlag) throws AGSException, RemoteException {
+	public void enable(boolean enabled) throws AGSException, RemoteException {
 
-			enabled = bFlag;
+			this.enabled = enabled;
 
 	}
 

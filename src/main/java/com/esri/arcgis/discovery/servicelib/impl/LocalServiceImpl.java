@@ -21,13 +21,13 @@ public class LocalServiceImpl extends ServiceImpl implements Service {
 	private ServerContext parentContext = null;
 
 	public void setProductCode(EsriProductCode productCode) {
-		this._productCode = productCode;
+		this.productCode = productCode;
 	}
 
 	public void init(ServiceConfigProperties properties, List<ServerDirectory> dirs, Map<String, String> env,
 			ServiceCallback callback) throws AGSException {
 		try {
-			init(UUID.randomUUID().toString(), properties, env, dirs, _productCode, callback);
+			init(UUID.randomUUID().toString(), properties, env, dirs, productCode, callback);
 		} catch (AGSException e) {
 			throw e;
 		} catch (Exception e) {

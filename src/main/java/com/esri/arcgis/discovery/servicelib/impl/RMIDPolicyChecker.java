@@ -85,20 +85,20 @@ public class RMIDPolicyChecker {
       return new String(chars).intern();
    }
 
-   public void checkExecCommand(ActivationGroupDesc groupDesc, String[] envParams) throws SecurityException {
+   public void checkExecCommand(ActivationGroupDesc groupDesc, String[] command) throws SecurityException {
       System.out.println(STRINGS[27]);
 
       try {
-         if (!this.isAllowedCommand(envParams)) {
-            throw new SecurityException(STRINGS[19] + Arrays.asList(envParams));
+         if (!this.isAllowedCommand(command)) {
+            throw new SecurityException(STRINGS[19] + Arrays.asList(command));
          }
       } catch (SecurityException e) {
          throw e;
       }
 
-      for (String envParam : envParams) {
-         if (!this.isAllowedOption(envParam)) {
-            throw new SecurityException(STRINGS[19] + envParam);
+      for (String arg : command) {
+         if (!this.isAllowedOption(arg)) {
+            throw new SecurityException(STRINGS[19] + arg);
          }
       }
 

@@ -77,9 +77,9 @@ public class RemoteServerContext extends Activatable implements  ServerContext, 
 	}
 	
 	@Override
-	public void setProductCode(EsriProductCode pc) throws AGSException, RemoteException {
-		Args.checkForNull(pc);
-		this.productCode = pc;
+	public void setProductCode(EsriProductCode productCode) throws AGSException, RemoteException {
+		Args.checkForNull(productCode);
+		this.productCode = productCode;
 	}
 	
 	@Override
@@ -93,8 +93,8 @@ public class RemoteServerContext extends Activatable implements  ServerContext, 
 	}
 
 	@Override
-	public void enable(boolean bFlag) throws AGSException, RemoteException {
-		this.enabled = bFlag;		
+	public void enable(boolean enabled) throws AGSException, RemoteException {
+		this.enabled = enabled;		
 	}
 
 	@Override

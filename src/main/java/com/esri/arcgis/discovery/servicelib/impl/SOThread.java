@@ -107,7 +107,7 @@ public class SOThread extends Thread {
 	protected ServerObjectFactoryX soFactory = null;
 	protected Map<String, IServerObjectExtension> mapOfSOEs = new HashMap<String, IServerObjectExtension>();
 	protected ServerEnvironmentXHelper serverEnvHelper = null;
-	protected EsriProductCode _productCode = null;
+	protected EsriProductCode productCode = null;
 
 	private ServiceCallback callback = null;
 
@@ -176,7 +176,7 @@ public class SOThread extends Thread {
 			List<ServerDirectory> dirs, String jobRegPath, BlockingQueue<Request> inQueue, BlockingQueue<Response> outQueue, CountDownLatch initLatch) throws Exception {
 		super();
 		this.serviceID = serviceID;
-		this._productCode = productCode;
+		this.productCode = productCode;
 		this.properties = properties;
 		this.env = env;
 
@@ -228,7 +228,7 @@ public class SOThread extends Thread {
 		sw.startMillis();
 		try {
 			logger.debug(STRINGS[24]);
-			EngineInitializer.initializeServer(_productCode.toInt());
+			EngineInitializer.initializeServer(productCode.toInt());
 
 			logger.debug(STRINGS[42]);
 			//
@@ -236,7 +236,7 @@ public class SOThread extends Thread {
 			//
 			Cleaner.trackObjectsInCurrentThread();
 			soFactory = new ServerObjectFactoryX();
-			soFactory.setProductCode(_productCode.toInt());
+			soFactory.setProductCode(productCode.toInt());
 			soFactory.addAddInFolder(PathFinder.getUsrExtnDir(true));
 			soFactory.addAddInFolder(PathFinder.getServerExtnDir(true));
 

@@ -61,7 +61,7 @@ public class ServiceImpl
 	//logging
 	protected Logger                   logger                       = LoggerFactory.getServerLogger(PathFinder.getDefaultLogHomeDir(), PathFinder.getEtcDir(false), PathFinder.getDefaultStatsDir());	
 	
-	protected EsriProductCode          _productCode                 = EsriProductCode.SERVER;
+	protected EsriProductCode          productCode                  = EsriProductCode.SERVER;
 	protected Map<String, String>      env                          = null;
 
 	//encoded string constants
@@ -106,7 +106,7 @@ public class ServiceImpl
 		Args.checkForNull(serviceID);
 		Args.checkForNull(properties);
 		if (prodCode != null)
-			_productCode = prodCode;
+			productCode = prodCode;
 
 		this.serviceID = serviceID;
 		this.properties = properties;
@@ -134,7 +134,7 @@ public class ServiceImpl
 		final String jobRegDir = ensureJobRegistryDir();
 
 		this.soThread = new SOThread(
-				this.serviceID, _productCode, this.properties, this.env, this.dirs, jobRegDir, this.inQueue, this.outQueue, done);
+				this.serviceID, productCode, this.properties, this.env, this.dirs, jobRegDir, this.inQueue, this.outQueue, done);
 		this.soThread.setLogger(this.logger);
 		this.soThread.setCallback(serviceBeginCb);
 		this.callback = serviceBeginCb;
@@ -181,8 +181,8 @@ public class ServiceImpl
   { return this.startupErrors;
   }
 
-	public byte[] handleRequest(byte[] m) throws Exception
-	{ ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(m));
+	public byte[] handleRequest(byte[] request) throws Exception
+	{ ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(request));
 	  in.setObjectInputFilter(REQUEST_FILTER);
 	  Request req = (Request) in.readObject();
 	  Response resp = handleRequest(req);
@@ -196,7 +196,7 @@ public class ServiceImpl
       {
 	      if (this.bTransactionTimedOut)
 	      { 
-	        init(this.serviceID, this.properties, this.env, this.dirs, _productCode, this.callback);
+	        init(this.serviceID, this.properties, this.env, this.dirs, productCode, this.callback);
 	        this.bTransactionTimedOut = false;
         }
       }
