@@ -815,56 +815,56 @@ public class SOThread extends Thread {
 
 	private Response handleSoapRequest(SoapRequest req, IServerObjectExtension iExt)	throws AutomationException, IOException {
 		// Allow requests to either SO or SOE
-		IRequestHandler2 interceptor2 = null;
-		IRequestHandler interceptor = null;
+		IRequestHandler2 handler2 = null;
+		IRequestHandler handler = null;
 		String errMsg;
 		String result;
 		
 		if (iExt == null) {
-			interceptor2 = this.soIReqHandler2;
-			interceptor = this.soIReqHandler;
+			handler2 = this.soIReqHandler2;
+			handler = this.soIReqHandler;
 		} else if (TypeChecker.instanceOf(iExt, IRequestHandler2.class)) {
-			interceptor2 = new IRequestHandler2Proxy(iExt);
+			handler2 = new IRequestHandler2Proxy(iExt);
 		} else if (TypeChecker.instanceOf(iExt, IRequestHandler.class)) {
-			interceptor = new IRequestHandlerProxy(iExt);
+			handler = new IRequestHandlerProxy(iExt);
 		} else {
 			errMsg = ServiceLibLogCode.INTERFACE_NOT_IMPL.params(STRINGS[0]).message();
 			logger.debug(errMsg);
 			throw new IOException(errMsg);
 		}
 
-		if (interceptor2 != null) {
-			result = interceptor2.handleStringRequest(req.getCapabilities(), req.getSoapRequest());
-		} else { /* interceptor != null*/
-			result = interceptor.handleStringRequest(req.getCapabilities(), req.getSoapRequest());
+		if (handler2 != null) {
+			result = handler2.handleStringRequest(req.getCapabilities(), req.getSoapRequest());
+		} else { /* handler != null*/
+			result = handler.handleStringRequest(req.getCapabilities(), req.getSoapRequest());
 		}
 
 		return new SoapResponse(result);
 	}
 
 	private Response handleBinaryRequest(BinaryRequest req, IServerObjectExtension iExt) throws AutomationException,	IOException {
-		IRequestHandler2 interceptor2 = null;
-		IRequestHandler interceptor = null;
+		IRequestHandler2 handler2 = null;
+		IRequestHandler handler = null;
 		String errMsg;
 		byte[] result;
 
 		if (iExt == null) {
-			interceptor2 = this.soIReqHandler2;
-			interceptor = this.soIReqHandler;
+			handler2 = this.soIReqHandler2;
+			handler = this.soIReqHandler;
 		} else if (TypeChecker.instanceOf(iExt, IRequestHandler2.class)) {
-			interceptor2 = new IRequestHandler2Proxy(iExt);
+			handler2 = new IRequestHandler2Proxy(iExt);
 		} else if (TypeChecker.instanceOf(iExt, IRequestHandler.class)) {
-			interceptor = new IRequestHandlerProxy(iExt);
+			handler = new IRequestHandlerProxy(iExt);
 		} else {
 			errMsg = ServiceLibLogCode.INTERFACE_NOT_IMPL.params(STRINGS[0]).message();
 			logger.debug(errMsg);
 			throw new IOException(errMsg);
 		}
 
-		if (interceptor2 != null) {
-			result = interceptor2.handleBinaryRequest2(req.getCapabilities(), req.getBinaryRequest());
-		} else { /* interceptor != null*/
-			result = interceptor.handleBinaryRequest(req.getBinaryRequest());
+		if (handler2 != null) {
+			result = handler2.handleBinaryRequest2(req.getCapabilities(), req.getBinaryRequest());
+		} else { /* handler != null*/
+			result = handler.handleBinaryRequest(req.getBinaryRequest());
 		}
 		
 		return new BinaryResponse(result);
@@ -872,11 +872,11 @@ public class SOThread extends Thread {
 
 	private Response handleWebRequest(WebRequest req, IServerObjectExtension iExt) throws AutomationException,	IOException {
 		// Allow requests to either SO or SOE
-		IWebRequestHandler interceptor = null;
+		IWebRequestHandler handler = null;
 		
 		if (iExt == null) {
 			if (TypeChecker.instanceOf(this.iServerObject, IWebRequestHandler.class)) {
-				interceptor = new IWebRequestHandlerProxy(iServerObject);
+				handler = new IWebRequestHandlerProxy(iServerObject);
 			}
 			else {
 				String errMsg = ServiceLibLogCode.INTERFACE_NOT_IMPL.params(STRINGS[1]).message();
@@ -886,7 +886,7 @@ public class SOThread extends Thread {
 		}
 		else {
 			if (TypeChecker.instanceOf(iExt, IWebRequestHandler.class)) {
-				interceptor = new IWebRequestHandlerProxy(iExt);
+				handler = new IWebRequestHandlerProxy(iExt);
 			} else {
 				String errMsg = ServiceLibLogCode.INTERFACE_NOT_IMPL.params(STRINGS[1]).message();
 				logger.debug(errMsg);
@@ -897,7 +897,7 @@ public class SOThread extends Thread {
 		WebResponseDataType webRespDataType = null;
 		String[] responseContentType = new String[1];
 		int[] responseDataType = new int[1];
-		byte[] responseBody = interceptor.handleStringWebRequest(toHttpMethodCode(req.getHttpMethod()), req.getWebRequestURL(), req.getQueryString(), 
+		byte[] responseBody = handler.handleStringWebRequest(toHttpMethodCode(req.getHttpMethod()), req.getWebRequestURL(), req.getQueryString(), 
 				req.getCapabilities(), req.getRequestData(), responseContentType, responseDataType);
 
 		
@@ -913,11 +913,11 @@ public class SOThread extends Thread {
 
 	private Response handleRestRequest(RestRequest req, IServerObjectExtension iExt) throws AutomationException,	IOException {
 		// Allow requests to either SO or SOE
-		IRESTRequestHandler interceptor = null;
+		IRESTRequestHandler handler = null;
 		
 		if (iExt == null) {
 			if (TypeChecker.instanceOf(this.iServerObject, IRESTRequestHandler.class)) {
-				interceptor = new IRESTRequestHandlerProxy(iServerObject);
+				handler = new IRESTRequestHandlerProxy(iServerObject);
 			}
 			else {
 				String errMsg = ServiceLibLogCode.INTERFACE_NOT_IMPL.params(STRINGS[4]).message();
@@ -927,7 +927,7 @@ public class SOThread extends Thread {
 		}
 		else {
 			if (TypeChecker.instanceOf(iExt, IRESTRequestHandler.class)) {
-				interceptor = new IRESTRequestHandlerProxy(iExt);
+				handler = new IRESTRequestHandlerProxy(iExt);
 			} else {
 				String errMsg = ServiceLibLogCode.INTERFACE_NOT_IMPL.params(STRINGS[4]).message();
 				logger.debug(errMsg);
@@ -936,18 +936,18 @@ public class SOThread extends Thread {
 		}
 
 		String[] responseContentType = new String[1];
-		byte[] responseBody = interceptor.handleRESTRequest(req.getCapabilities(), req.getResourceName(), req.getOperationName(), req.getOperationInput(), req.getOutputFormat(),
+		byte[] responseBody = handler.handleRESTRequest(req.getCapabilities(), req.getResourceName(), req.getOperationName(), req.getOperationInput(), req.getOutputFormat(),
 				req.getRequestProperties(), responseContentType);
 		return new RestResponse(responseBody, responseContentType[0]);
 	}
 
 	private Response handleSchemaRequest(SchemaRequest req, IServerObjectExtension iExt) throws AutomationException,	IOException {
 		// Allow requests to either SO or SOE
-		IRESTRequestHandler interceptor = null;
+		IRESTRequestHandler handler = null;
 		
 		if (iExt == null) {
 			if (TypeChecker.instanceOf(this.iServerObject, IRESTRequestHandler.class)) {
-				interceptor = new IRESTRequestHandlerProxy(iServerObject);
+				handler = new IRESTRequestHandlerProxy(iServerObject);
 			}
 			else {
 				String errMsg = ServiceLibLogCode.INTERFACE_NOT_IMPL.params(STRINGS[4]).message();
@@ -957,7 +957,7 @@ public class SOThread extends Thread {
 		}
 		else {
 			if (TypeChecker.instanceOf(iExt, IRESTRequestHandler.class)) {
-				interceptor = new IRESTRequestHandlerProxy(iExt);
+				handler = new IRESTRequestHandlerProxy(iExt);
 			} else {
 				String errMsg = ServiceLibLogCode.INTERFACE_NOT_IMPL.params(STRINGS[4]).message();
 				logger.debug(errMsg);
@@ -965,7 +965,7 @@ public class SOThread extends Thread {
 			}
 		}
 
-		return new SchemaResponse(interceptor.getSchema());
+		return new SchemaResponse(handler.getSchema());
 	}
 
 	private Response handleWsdlRequest(WsdlRequest req) throws IOException {
